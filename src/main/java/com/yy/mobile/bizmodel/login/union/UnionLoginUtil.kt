@@ -107,7 +107,7 @@ abstract class UnionLoginUtil {
             val ctx = if (context is Activity) {
                 context
             } else {
-                YYActivityManager.getCurrentActivity()
+                YYActivityManager.INSTANCE.currentActivity
             }
             YLog.info(TAG, "showLoginDialog ctx value is $ctx, context value is $context")
             ctx?.apply {

@@ -12,9 +12,9 @@ import com.unionyy.mobile.spdt.annotation.VivoLoginUtilExpect
 import com.unionyy.mobile.vivo.api.OpenTokenCallback
 import com.unionyy.mobile.vivo.api.YY2VVLoginAction
 import com.yy.mobile.baseapi.YY2UnionLoginAction
-import com.yy.mobile.bizmodel.accesstoken.OauthToken
+import com.yy.mobile.bizmodel.accesstoken.AccessTokenInfo as OauthToken
 import com.yy.mobile.bizmodel.login.ThirdType
-import com.yy.mobile.RxBus
+import com.yy.mobile.AppEventBus as RxBus
 import com.yy.mobile.plugin.main.events.LoginFailEvent
 import com.yy.mobile.ui.utils.ToastUtil
 import com.yy.mobile.util.activity.YYActivityManager
@@ -39,7 +39,7 @@ open class VivoLoginUtil : UnionLoginUtil() {
         Sly.takeActual<YY2VVLoginAction>()
     }
 
-    override fun getAction(): YY2UnionLoginAction? {
+    override val action: YY2UnionLoginAction? get() {
         return actual
     }
 
@@ -58,7 +58,7 @@ open class VivoLoginUtil : UnionLoginUtil() {
         cacheToken.lazySet(null)
     }
 
-    override fun getUnionToken(): Single<OauthToken> {
+    override val unionToken: Single<OauthToken> get() {
         return actual?.let {
             // 防止多线程调用造成队列数组错乱，先全局加锁
             synchronized(this) {
@@ -135,7 +135,7 @@ open class VivoLoginUtil : UnionLoginUtil() {
         }
     }
 
-    override fun getUnionOpenId(): String? {
+    override val unionOpenId: String? get() {
         return (Magnet.getCurrentState() as? LoggedInState)?.getAccountInfo()?.getOpenId()
     }
 
@@ -177,13 +177,13 @@ open class VivoLoginUtil : UnionLoginUtil() {
             ToastUtil.showToast("网络不给力")
             return
         }
-        val action = getAction()
+        val action = this.action
         YLog.info(TAG, "action value is $action")
         if (action == null) {
             ToastUtil.showToast("老哥你还没登录呢")
             return
         }
-        val openId = getUnionOpenId()
+        val openId = unionOpenId
         YLog.info(TAG, "openId = $openId, yyIsLogin = ${Magnet.isLogin()}")
         // When the user is already logged in on the vivo side, the state is synchronized instead
         // of showing a dialog.

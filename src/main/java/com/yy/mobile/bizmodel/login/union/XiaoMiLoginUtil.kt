@@ -4,7 +4,7 @@ import com.unionyy.mobile.magnet.southpole.Magnet
 import com.unionyy.mobile.spdt.annotation.SpdtActual
 import com.unionyy.mobile.spdt.annotation.XiaoMiLoginUtilExpect
 import com.yy.mobile.baseapi.YY2UnionLoginAction
-import com.yy.mobile.bizmodel.accesstoken.OauthToken
+import com.yy.mobile.bizmodel.accesstoken.AccessTokenInfo as OauthToken
 import com.yy.mobile.miapi.YY2MILoginAction
 import com.yy.mobile.util.log.YLog
 
@@ -19,15 +19,15 @@ open class XiaoMiLoginUtil : UnionLoginUtil() {
         Sly.takeActual<YY2MILoginAction>()
     }
 
-    override fun getAction(): YY2UnionLoginAction? {
+    override val action: YY2UnionLoginAction? get() {
         return actual
     }
 
-    override fun getUnionOpenId(): String? {
+    override val unionOpenId: String? get() {
         return actual?.zbid
     }
 
-    override fun getUnionToken(): Single<OauthToken> {
+    override val unionToken: Single<OauthToken> get() {
         // The token and openId are read synchronously on the io scheduler. Both must be non-null,
         // and YY must be logged in.
         return Single.create<OauthToken> {
