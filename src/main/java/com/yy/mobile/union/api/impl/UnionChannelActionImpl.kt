@@ -107,6 +107,8 @@ object UnionChannelActionImpl : Laotie2YYChannelAction {
                 .putExtra("channel_screenshot_url", thumbValue)
                 .putExtra("token", tokenValue)
                 .putExtra("recommed", recommendValue)
+                .putExtra("channel_anchor_uid", anchorUidValue ?: 0L)
+                .putExtra("channel_from", fromValue)
                 .putExtra("channel_stream_info", extendInfoValue)
                 .putExtra("KEY", "Fuck")
 

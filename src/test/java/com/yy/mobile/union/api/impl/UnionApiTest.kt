@@ -34,7 +34,7 @@ class UnionApiTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val info = hashMapOf("k" to "v")
         UnionChannelActionImpl.instance(1L, 2L).templateId(3L).token("t").recommend(4).thumb("u")
-            .extendInfo(info).joinChannel(activity)
+            .anchorUid(5L).from(6).extendInfo(info).joinChannel(activity)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals("MAIN_ACTIVITY_ON_NEW_INTENT", intent.action)
         val extras = intent.extras!!
@@ -44,6 +44,8 @@ class UnionApiTest {
         assertEquals("u", extras.getString("channel_screenshot_url"))
         assertEquals("t", extras.getString("token"))
         assertEquals(4, extras.getInt("recommed"))
+        assertEquals(5L, extras.getLong("channel_anchor_uid"))
+        assertEquals(6, extras.getInt("channel_from"))
         assertEquals(info, extras.getSerializable("channel_stream_info"))
         assertEquals("Fuck", extras.getString("KEY"))
     }
