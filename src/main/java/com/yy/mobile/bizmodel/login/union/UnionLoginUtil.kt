@@ -172,8 +172,8 @@ abstract class UnionLoginUtil {
             // If state changed meanwhile, the chain stops without calling onLoginFail.
             if (Magnet.isLogin().not() && isThirdPartyLogin()) {
                 YLog.info(TAG, "retryUnionLogin: yy is not login but intermodal already login")
-                // A token error becomes a blank token, which skips login. The chain then ends with
-                // no failure event.
+                // A token error becomes a blank token, which skips login and counts as a failed
+                // attempt.
                 unionToken.onErrorReturnItem(AccessTokenInfo("", "")).subscribe {
                     val openId = it.openId
                     val token = it.token
@@ -199,6 +199,8 @@ abstract class UnionLoginUtil {
                                 }
                             }
                         })
+                    } else if (Magnet.isLogin().not()) {
+                        retryUnionLogin(currentRetryTime + 1, maxRetryTime, onLoginFail)
                     }
                 }
             }
