@@ -12,9 +12,9 @@ import com.unionyy.mobile.spdt.annotation.VivoLoginUtilExpect
 import com.unionyy.mobile.vivo.api.OpenTokenCallback
 import com.unionyy.mobile.vivo.api.YY2VVLoginAction
 import com.yy.mobile.baseapi.YY2UnionLoginAction
-import com.yy.mobile.bizmodel.accesstoken.AccessTokenInfo as OauthToken
+import com.yy.mobile.bizmodel.accesstoken.AccessTokenInfo
 import com.yy.mobile.bizmodel.login.ThirdType
-import com.yy.mobile.AppEventBus as RxBus
+import com.yy.mobile.AppEventBus
 import com.yy.mobile.plugin.main.events.LoginFailEvent
 import com.yy.mobile.ui.utils.ToastUtil
 import com.yy.mobile.util.activity.YYActivityManager
@@ -48,9 +48,9 @@ open class VivoLoginUtil : UnionLoginUtil() {
         private const val CacheTime = 10_000L
     }
 
-    private val cacheToken = AtomicReference<Pair<Long, OauthToken>>()
+    private val cacheToken = AtomicReference<Pair<Long, AccessTokenInfo>>()
     @Volatile
-    private var waitingResult: Subject<OauthToken>? = null
+    private var waitingResult: Subject<AccessTokenInfo>? = null
 
     override fun refreshToken() {
         // Only drops the cached token. A request already in flight still caches its result when it
@@ -58,7 +58,7 @@ open class VivoLoginUtil : UnionLoginUtil() {
         cacheToken.lazySet(null)
     }
 
-    override val unionToken: Single<OauthToken> get() {
+    override val unionToken: Single<AccessTokenInfo> get() {
         return actual?.let {
             // 防止多线程调用造成队列数组错乱，先全局加锁
             synchronized(this) {
@@ -88,7 +88,7 @@ open class VivoLoginUtil : UnionLoginUtil() {
 
             // The context is chosen when the Single is built, not when it is subscribed.
             val ctx = YYActivityManager.INSTANCE.currentActivity ?: YYActivityManager.INSTANCE.application
-            return Single.create<OauthToken> { emitter ->
+            return Single.create<AccessTokenInfo> { emitter ->
                 YLog.info(TAG, "getToken: try get token from vivo")
                 it.getOpenAccessToken(ctx, object : OpenTokenCallback {
                     override fun onResult(openAccessToken: String?) {
@@ -98,7 +98,7 @@ open class VivoLoginUtil : UnionLoginUtil() {
                             // LoggedInState.
                             val openId = unionOpenId ?: ""
                             YLog.info(TAG, "vivo openId = $openId")
-                            emitter.onSuccess(OauthToken(openId, openAccessToken))
+                            emitter.onSuccess(AccessTokenInfo(openId, openAccessToken))
                         } else {
                             emitter.onError(IllegalArgumentException("getUnionInfo from YY2VVLoginAction: token = $openAccessToken"))
                         }
@@ -143,7 +143,7 @@ open class VivoLoginUtil : UnionLoginUtil() {
         // Only code 2123 (account banned by vivo) is turned into a LoginFailEvent. Other reasons
         // are ignored.
         if (reason == 2123) {
-            RxBus.getDefault()
+            AppEventBus.getDefault()
                     .post(
                             LoginFailEvent(
                                     CoreError(

@@ -4,7 +4,7 @@ import com.unionyy.mobile.magnet.southpole.Magnet
 import com.unionyy.mobile.spdt.annotation.SpdtActual
 import com.unionyy.mobile.spdt.annotation.XiaoMiLoginUtilExpect
 import com.yy.mobile.baseapi.YY2UnionLoginAction
-import com.yy.mobile.bizmodel.accesstoken.AccessTokenInfo as OauthToken
+import com.yy.mobile.bizmodel.accesstoken.AccessTokenInfo
 import com.yy.mobile.miapi.YY2MILoginAction
 import com.yy.mobile.util.log.YLog
 
@@ -27,10 +27,10 @@ open class XiaoMiLoginUtil : UnionLoginUtil() {
         return actual?.zbid
     }
 
-    override val unionToken: Single<OauthToken> get() {
+    override val unionToken: Single<AccessTokenInfo> get() {
         // The token and openId are read synchronously on the io scheduler. Both must be non-null,
         // and YY must be logged in.
-        return Single.create<OauthToken> {
+        return Single.create<AccessTokenInfo> {
             val action = actual
             // 判断登陆态
             if (action != null && Magnet.isLogin()) {
@@ -40,7 +40,7 @@ open class XiaoMiLoginUtil : UnionLoginUtil() {
                 if (token != null && openId != null) {
                     YLog.info(TAG, "xiaomiToken received")
                     // 登陆成功
-                    it.onSuccess(OauthToken(openId, token))
+                    it.onSuccess(AccessTokenInfo(openId, token))
                 } else {
                     it.onError(RuntimeException("Could not getUnionToken without login."))
                 }
