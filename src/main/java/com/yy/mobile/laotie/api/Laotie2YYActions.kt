@@ -10,7 +10,7 @@ interface Laotie2YYChannelAction {
 
     interface ChannelIntentBuilder {
         fun templateId(templateId: String): ChannelIntentBuilder
-        fun templateId(l: Long): ChannelIntentBuilder
+        fun templateId(templateId: Long): ChannelIntentBuilder
         fun token(token: String): ChannelIntentBuilder
         fun recommend(recommend: Int): ChannelIntentBuilder
         fun anchorUid(anchorUid: Long): ChannelIntentBuilder

@@ -50,8 +50,8 @@ object UnionChannelActionImpl : Laotie2YYChannelAction {
         /**
          * Stored as decimal text, so 1234L and "1234" send the same template id.
          */
-        override fun templateId(l: Long): ChannelIntentBuilderImpl {
-            templateIdValue = l.toString()
+        override fun templateId(templateId: Long): ChannelIntentBuilderImpl {
+            templateIdValue = templateId.toString()
             return this
         }
 
