@@ -223,11 +223,10 @@ abstract class UnionLoginUtil {
         if (state is LoggedInState) {
             val account = state.getAccountInfo()
             if (account != null) {
-                val actualOpenId = openId
                 val expectedOpenId = account.getOpenId()
                 YLog.info(TAG, "synchronizeUnionLoginState: checkOpenId actualOpenId = $openId, expectOpenId = $expectedOpenId.")
                 // A mismatched account is logged out and logged in again with up to four attempts.
-                if (expectedOpenId != actualOpenId) {
+                if (expectedOpenId != openId) {
                     Magnet.logout()
                     retryUnionLogin(0, 3, onLoginFail)
                 }
